@@ -1,0 +1,5 @@
+package com.obdebex.vmt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

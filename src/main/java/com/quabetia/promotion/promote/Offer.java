@@ -1,0 +1,82 @@
+package com.quabetia.promotion.promote;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Offer {
+
+    String offerUrl;
+    String offerDes1;
+    String offerDes2;
+    String name;
+    Context mContext;
+
+
+    public Offer(Context context, String pName, String pDes1, String pDes2, String pBannerUrl) {
+        this.mContext = context;
+        this.name = pName;
+        this.offerDes1 = pDes1;
+        this.offerDes2 = pDes2;
+        this.offerUrl = pBannerUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getOfferDes1() {
+        return offerDes1;
+    }
+
+    public void setSetOfferDes1(String bannerText) {
+        this.offerDes1 = bannerText;
+    }
+
+    public String getOfferDes2() {
+        return offerDes2;
+    }
+
+    public void setSetOfferDes2(String bannerText) {
+        this.offerDes2 = bannerText;
+    }
+
+    public String getOfferUrl() {
+        return offerUrl;
+    }
+
+    public void setOfferUrl(String bannerUrl) {
+        this.offerUrl = bannerUrl;
+    }
+
+    /**
+     * Having the target package installed counts as clicked, with or without a stored flag.
+     */
+    public boolean isClicked() {
+        //detect first : package name is installed
+        try {
+            // Only the piece after the first "=" is used. For example,
+            // "details?id=com.example.app" yields "com.example.app".
+            String[] urlArray = offerUrl.split("=");
+            String packageName = urlArray[1];
+            if (OfferDownload.isPackageExisted(packageName, mContext)) {
+                return true;
+            }
+        }catch (Exception ex){
+            // do nothing
+        }
+        // This is the fallback when the package is absent, or when offerUrl is null or lacks "=".
+        // The flag is keyed by name.
+        return mContext.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(name, false);
+
+    }
+
+    public void setBannerClicked() {
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(name, true);
+        editor.commit();
+    }
+}

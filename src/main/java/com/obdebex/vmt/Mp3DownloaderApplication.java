@@ -34,6 +34,7 @@ public class Mp3DownloaderApplication extends Application {
 		
 		// Must run before initializeImageLoader, which reads isDebug to decide on debug logs.
 		initializeAppConfig();
+		AppConfig.getInstance().setServer(getString(R.string.server_url));
 		initializeImageLoader();
 		
 		Utils.initialize(applicationContext);

@@ -38,13 +38,12 @@ public class BaseRequest
 
 	protected static String getServer()
 	{
-		return "";
+		return sAppConfig.getServer();
 	}
 
 	public static String getFullAvatarUrl(String avartar)
 	{
-		// Uses AppConfig's server rather than getServer() and adds no separator between the two
-		// parts.
+		// Adds no separator between the two parts.
 		return sAppConfig.getServer() + avartar;
 	}
 

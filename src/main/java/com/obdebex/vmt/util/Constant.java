@@ -27,6 +27,8 @@ public class Constant {
 	public static String JSON_TOTAL = "total";
 	public static String JSON_SONGS = "songs";
 	public static String JSON_URL = "url";
+	public static String JSON_STREAMS = "streams";
+	public static String JSON_ITAG = "itag";
 	public static String JSON_TITLE = "title";
 	public static String JSON_ARTIST = "artist";
 	public static String JSON_ALBUM = "album";

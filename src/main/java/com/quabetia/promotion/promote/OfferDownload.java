@@ -20,7 +20,7 @@ import android.widget.Button;
 
 import com.quabetia.promotion.R;
 import com.quabetia.promotion.promote.notification.NotificationOfferReceiver;
-import com.quabetia.promotion.util.Log;
+import com.obdebex.vmt.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;

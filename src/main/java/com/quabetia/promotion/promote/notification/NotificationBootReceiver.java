@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quabetia.promotion.promote.OfferDownload;
-import com.quabetia.promotion.util.Log;
+import com.obdebex.vmt.util.Log;
 
 /**
  * When the phone boots this sets up the notification offer service again.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quabetia.promotion.util.Log;
+import com.obdebex.vmt.util.Log;
 
 public class NotificationOfferReceiver extends BroadcastReceiver {
 

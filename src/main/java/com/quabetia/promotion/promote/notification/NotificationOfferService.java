@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.quabetia.promotion.promote.NotificationOffer;
 import com.quabetia.promotion.promote.OfferDownload;
-import com.quabetia.promotion.util.Log;
+import com.obdebex.vmt.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,0 +1,103 @@
+package com.obdebex.vmt;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.obdebex.vmt.activity.MainActivity;
+import com.obdebex.vmt.util.Constant;
+
+import java.io.File;
+import java.net.BindException;
+import java.net.URI;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+/**
+ * What the tests share: the stand-in server of stubs/, on the port of the app's server_url
+ * setting, and the app started as Android starts it.
+ */
+public class StandIn {
+	private static StandInServer sServer;
+
+	public static String serverUrl() {
+		return RuntimeEnvironment.getApplication().getString(R.string.server_url);
+	}
+
+	/**
+	 * Starts the server once and points the promotion part at it, as runs do before MainActivity.
+	 */
+	public static void startServer() throws Exception {
+		if (sServer == null) {
+			try {
+				sServer = new StandInServer(new File(System.getProperty("stubs.dir", "stubs"), "data"), URI.create(serverUrl()).getPort());
+				sServer.start();
+			} catch (BindException alreadyServing) {
+			}
+		}
+		Constant.PROMOTE_URL = serverUrl() + "promote/";
+	}
+
+	public static ActivityController<MainActivity> launch() throws Exception {
+		startServer();
+		// AppCompat's TintResources loads framework drawables through the JVM's system class
+		// loader, which under Robolectric is not the framework's; a ProgressBar made through the
+		// application's own resources first leaves the spinner's constructor in DrawableInflater's
+		// cache, where later inflations find it.
+		new ProgressBar(RuntimeEnvironment.getApplication());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	/**
+	 * The view of the tab at that position.
+	 */
+	public static View tab(MainActivity activity, int position) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		return ((MainActivity.SectionsPagerAdapter) pager.getAdapter()).getFragments().get(position).getView();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * How many AsyncTasks have ended so far.
+	 */
+	public static long endedTasks() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
+	}
+
+	/**
+	 * Waits until that many more AsyncTasks have ended, then runs what they posted to the UI thread.
+	 */
+	public static void waitForTasks(final long endedBefore, final int count) throws Exception {
+		waitFor(() -> endedTasks() >= endedBefore + count);
+	}
+
+	/**
+	 * Lets background work and the UI thread run until the condition holds.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+			if (condition.call()) {
+				idle();
+				return;
+			}
+		}
+		fail("timed out");
+	}
+}

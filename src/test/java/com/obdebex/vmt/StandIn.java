@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.obdebex.vmt.activity.MainActivity;
+import com.obdebex.vmt.db.DataHandler;
 import com.obdebex.vmt.util.Constant;
 
 import java.io.File;
@@ -36,6 +37,16 @@ public class StandIn {
 	}
 
 	/**
+	 * Stops the server, as when it can't be reached; startServer starts it again.
+	 */
+	public static void stopServer() {
+		if (sServer != null) {
+			sServer.stop();
+			sServer = null;
+		}
+	}
+
+	/**
 	 * Starts the server once and points the promotion part at it, as runs do before MainActivity.
 	 */
 	public static void startServer() throws Exception {
@@ -49,8 +60,17 @@ public class StandIn {
 		Constant.PROMOTE_URL = serverUrl() + "promote/";
 	}
 
-	public static ActivityController<MainActivity> launch() throws Exception {
+	/**
+	 * Starts the server and empties the song table, which DataHandler, a process-wide singleton,
+	 * keeps open from an earlier test's application.
+	 */
+	public static void prepare() throws Exception {
 		startServer();
+		DataHandler.getInstance(RuntimeEnvironment.getApplication()).resetDB();
+	}
+
+	public static ActivityController<MainActivity> launch() throws Exception {
+		prepare();
 		// AppCompat's TintResources loads framework drawables through the JVM's system class
 		// loader, which under Robolectric is not the framework's; a ProgressBar made through the
 		// application's own resources first leaves the spinner's constructor in DrawableInflater's

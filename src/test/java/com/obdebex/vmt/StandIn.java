@@ -71,6 +71,14 @@ public class StandIn {
 
 	public static ActivityController<MainActivity> launch() throws Exception {
 		prepare();
+		return start();
+	}
+
+	/**
+	 * Starts MainActivity on the songs that the table holds.
+	 */
+	public static ActivityController<MainActivity> start() throws Exception {
+		startServer();
 		// AppCompat's TintResources loads framework drawables through the JVM's system class
 		// loader, which under Robolectric is not the framework's; a ProgressBar made through the
 		// application's own resources first leaves the spinner's constructor in DrawableInflater's

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void startShowsThreeTabsAndTheDownloadTabsPromotionButtonsAndSetsTheDailyAlarm() throws Exception {
+	public void startShowsThreeTabsAndThePromotionButtonsStartsTheMusicServiceAndSetsTheDailyAlarm() throws Exception {
 		MainActivity activity = StandIn.launch().get();
 
 		List<String> tabs = new ArrayList<String>();
@@ -38,6 +38,7 @@ public class StartTest {
 		assertEquals(activity.getString(R.string.rate_button), ((Button) downloadTab.findViewById(R.id.rateButton)).getText().toString());
 		assertTrue(downloadTab.findViewById(R.id.promoteButton) instanceof Button);
 
+		assertEquals(MusicService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(NotificationOfferReceiver.class.getName(),
 				shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());

@@ -30,6 +30,11 @@ import standin.StandInServer;
  * setting, and the app started as Android starts it.
  */
 public class StandIn {
+	/**
+	 * The stand-in's media files and feed.
+	 */
+	public static final File DATA = new File(System.getProperty("stubs.dir"), "data");
+
 	private static StandInServer sServer;
 
 	public static String serverUrl() {
@@ -52,7 +57,7 @@ public class StandIn {
 	public static void startServer() throws Exception {
 		if (sServer == null) {
 			try {
-				sServer = new StandInServer(new File(System.getProperty("stubs.dir", "stubs"), "data"), URI.create(serverUrl()).getPort());
+				sServer = new StandInServer(DATA, URI.create(serverUrl()).getPort());
 				sServer.start();
 			} catch (BindException alreadyServing) {
 			}

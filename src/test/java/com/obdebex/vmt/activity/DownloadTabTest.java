@@ -101,8 +101,8 @@ public class DownloadTabTest {
 		File file = new File(controller.getDownloadList(0, 1).get(0).getLocalPath());
 
 		row(0, R.id.deleteButton).performClick();
-		StandIn.idle();
-		assertEquals(0, mList.getCount());
+		// Emptied, the list asks once more for a page in the background, then shows no row.
+		StandIn.waitFor(() -> mList.getCount() == 0);
 		assertFalse(file.exists());
 		assertEquals(0, controller.getLibraryCount());
 	}
@@ -124,8 +124,7 @@ public class DownloadTabTest {
 		assertEquals(1, controller.getLibraryCount());
 
 		row(0, R.id.okButton).performClick();
-		StandIn.idle();
-		assertEquals(0, mList.getCount());
+		StandIn.waitFor(() -> mList.getCount() == 0);
 		assertEquals(1, controller.getLibraryCount());
 	}
 

@@ -42,7 +42,6 @@ public class LibraryTabTest {
 		mList.getOnItemLongClickListener().onItemLongClick(mList, mList.getChildAt(position), position, 0);
 		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(item);
-		StandIn.idle();
 	}
 
 	@Test
@@ -71,11 +70,12 @@ public class LibraryTabTest {
 		start();
 
 		longPressAndChoose(1, 0);
-		assertEquals(2, mList.getCount());
+		// The list asks once more for a page in the background before it settles.
+		StandIn.waitFor(() -> mList.getCount() == 2);
 		assertEquals("song 1", title(1));
 
 		longPressAndChoose(0, 1);
-		assertEquals(0, mList.getCount());
+		StandIn.waitFor(() -> mList.getCount() == 0);
 		assertEquals(1, ControllerFactory.getDownloadController().getDownloadCount());
 	}
 

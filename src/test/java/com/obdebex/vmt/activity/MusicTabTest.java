@@ -166,7 +166,7 @@ public class MusicTabTest {
 		assertEquals(mActivity.getString(R.string.first_download_guide, "Download/Videos"), shadowOf(guide).getMessage().toString());
 
 		final File file = new File(Environment.getExternalStorageDirectory(), "Download/Videos/city_walk.mp4");
-		StandIn.waitFor(() -> file.length() == new File(System.getProperty("stubs.dir", "stubs"), "data/city_walk.mp4").length());
+		StandIn.waitFor(() -> file.length() == new File(StandIn.DATA, "city_walk.mp4").length());
 
 		Thread.sleep(1000);
 		downloadRowInQuality(0, 0);
@@ -188,7 +188,6 @@ public class MusicTabTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		final ListView qualities = (ListView) dialog.findViewById(R.id.videoQualityList);
 		StandIn.waitFor(() -> qualities.getVisibility() == View.VISIBLE && qualities.getAdapter().getCount() > 0);
-		assertNotNull(qualities);
 		qualities.performItemClick(null, quality, 0);
 		StandIn.idle();
 	}

@@ -35,7 +35,7 @@ public class DownloadFileTest {
 
 		File file = download("My Song (Live)", VideoQuality.p360webm);
 		assertEquals(new File(folder, "My_Song_Live_0.webm"), file);
-		assertEquals(new File(System.getProperty("stubs.dir", "stubs"), "data/city_walk.webm").length(), file.length());
+		assertEquals(new File(StandIn.DATA, "city_walk.webm").length(), file.length());
 	}
 
 	@Test

@@ -11,7 +11,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obdebex.vmt.R;
@@ -174,10 +178,10 @@ public class PromotionTest {
 		assertFalse(new Offer(RuntimeEnvironment.getApplication(), "other", "", "", "market://details?id=com.example.other").isClicked());
 	}
 
-	private static android.content.pm.PackageInfo packageInfo(String packageName) {
-		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+	private static PackageInfo packageInfo(String packageName) {
+		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		return info;
 	}
@@ -189,9 +193,9 @@ public class PromotionTest {
 		assertEquals("Cached!", button(startAndReadFeed(), R.id.promoteButton).getText().toString());
 
 		File file = cacheFeed(cached, 25 * 3600 * 1000L);
-		StandIn.start();
+		MainActivity activity = StandIn.start().get();
 		StandIn.waitFor(() -> MainActivity.offerDownload.listBanner.size() == 2);
-		assertEquals("Get Weather Now!", button(StandIn.start().get(), R.id.promoteButton).getText().toString());
+		assertEquals("Get Weather Now!", button(activity, R.id.promoteButton).getText().toString());
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("Take Notes!"));
 	}
 
@@ -212,8 +216,8 @@ public class PromotionTest {
 	 * returns the first word of each tap's toast.
 	 */
 	private static String adsOnTaps(MainActivity activity, int taps) throws Exception {
-		android.view.View music = StandIn.tab(activity, 0);
-		((android.widget.EditText) music.findViewById(R.id.searchEditText)).setText("clip");
+		View music = StandIn.tab(activity, 0);
+		((EditText) music.findViewById(R.id.searchEditText)).setText("clip");
 		music.findViewById(R.id.searchButton).performClick();
 		final ListView list = (ListView) music.findViewById(R.id.musicListView);
 		StandIn.waitFor(() -> list.getChildCount() > 0);

@@ -56,10 +56,12 @@ public class MusicTabTest {
 	}
 
 	/**
-	 * Waits until the list holds that many rows besides a pending one.
+	 * Searches with the button and waits until the list holds that many rows.
 	 */
-	private void waitForSongs(final int count) throws Exception {
-		StandIn.waitFor(() -> mList.getAdapter().getCount() >= count && mList.getChildCount() > 0);
+	private void search(String keyword, final int rows) throws Exception {
+		type(keyword);
+		mTab.findViewById(R.id.searchButton).performClick();
+		StandIn.waitFor(() -> mList.getAdapter().getCount() >= rows && mList.getChildCount() > 0);
 	}
 
 	private String rowTitle(int position) {
@@ -80,8 +82,7 @@ public class MusicTabTest {
 		type("city");
 		assertTrue(searchButton.isEnabled());
 
-		searchButton.performClick();
-		waitForSongs(1);
+		search("city", 1);
 		assertEquals("city walk", rowTitle(0));
 		assertEquals("01:33", ((TextView) mList.getChildAt(0).findViewById(R.id.songDuration)).getText().toString());
 		assertEquals(1, mList.getAdapter().getCount());
@@ -107,9 +108,7 @@ public class MusicTabTest {
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPageAndAFailureShowsARetryRow() throws Exception {
-		type("nature");
-		mTab.findViewById(R.id.searchButton).performClick();
-		waitForSongs(21);
+		search("nature", 21);
 
 		StandIn.stopServer();
 		mList.setSelection(20);
@@ -126,9 +125,7 @@ public class MusicTabTest {
 
 	@Test
 	public void playingARowOpensTheChosenQualitysStream() throws Exception {
-		type("nature clip 01");
-		mTab.findViewById(R.id.searchButton).performClick();
-		waitForSongs(1);
+		search("nature clip 01", 1);
 
 		AlertDialog dialog = qualityDialogOfRow(0);
 		ListView qualities = (ListView) dialog.findViewById(R.id.videoQualityList);
@@ -144,9 +141,7 @@ public class MusicTabTest {
 
 	@Test
 	public void aLinkFailureShowsTheDialogsErrorText() throws Exception {
-		type("city");
-		mTab.findViewById(R.id.searchButton).performClick();
-		waitForSongs(1);
+		search("city", 1);
 		StandIn.stopServer();
 
 		AlertDialog dialog = qualityDialogOfRow(0);
@@ -156,9 +151,7 @@ public class MusicTabTest {
 
 	@Test
 	public void downloadingWritesTheFileAndSaysAddedThenAlreadyAddedWithTheGuideUntilOk() throws Exception {
-		type("city");
-		mTab.findViewById(R.id.searchButton).performClick();
-		waitForSongs(1);
+		search("city", 1);
 
 		downloadRowInQuality(0, 0);
 		assertEquals(mActivity.getString(R.string.add_to_downloads, "city walk"), ShadowToast.getTextOfLatestToast());

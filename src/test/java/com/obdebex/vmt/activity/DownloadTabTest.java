@@ -2,6 +2,7 @@ package com.obdebex.vmt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
@@ -89,8 +90,9 @@ public class DownloadTabTest {
 
 		long ended = StandIn.endedTasks();
 		gate.countDown();
-		while (StandIn.endedTasks() < ended + 2) {
-			Thread.sleep(20);
+		// Waits for the download's background work without running what it posts to the UI thread.
+		for (long end = System.currentTimeMillis() + 10000; StandIn.endedTasks() < ended + 2; Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
 		}
 		for (int i = 0; i < 20 && progressBar.getProgress() < 100; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();

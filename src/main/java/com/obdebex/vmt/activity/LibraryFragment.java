@@ -80,8 +80,8 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, final long id) {
         createContextMenu(position);
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Consumed, so releasing the press does not also fire onItemClick and play the song.
+        return true;
     }
 
     private void createContextMenu(final int position) {

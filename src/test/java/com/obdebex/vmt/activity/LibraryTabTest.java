@@ -1,10 +1,17 @@
 package com.obdebex.vmt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +19,8 @@ import com.obdebex.vmt.R;
 import com.obdebex.vmt.StandIn;
 import com.obdebex.vmt.controller.ControllerFactory;
 import com.obdebex.vmt.entity.SongEntity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +86,22 @@ public class LibraryTabTest {
 		longPressAndChoose(0, 1);
 		StandIn.waitFor(() -> mList.getCount() == 0);
 		assertEquals(1, ControllerFactory.getDownloadController().getDownloadCount());
+	}
+
+	@Test
+	public void aLongPressHeldOnARowOpensTheMenuWithoutPlayingTheSong() throws Exception {
+		DownloadTabTest.addSongs(1, SongEntity.STATUS_DOWNLOADED);
+		start();
+		View row = mList.getChildAt(0);
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		mList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		mList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		StandIn.idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
 	}
 
 	@Test

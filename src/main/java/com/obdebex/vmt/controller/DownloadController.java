@@ -277,7 +277,8 @@ public class DownloadController extends DataController
 				byte data[] = new byte[100 * 1024];
 				long total = 0;
 				int count;
-				while ((count = input.read(data)) != -1 )
+				// A deleted download is cancelled; it stops here instead of reading to the end.
+				while (!isCancelled() && (count = input.read(data)) != -1 )
 				{
 					total += count;
 					// publishing the progress....

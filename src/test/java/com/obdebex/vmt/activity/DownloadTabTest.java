@@ -19,9 +19,13 @@ import com.obdebex.vmt.controller.DownloadController;
 import com.obdebex.vmt.db.DataHandler;
 import com.obdebex.vmt.entity.SongEntity;
 import com.obdebex.vmt.entity.SongEntity.VideoQuality;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +111,42 @@ public class DownloadTabTest {
 		StandIn.waitFor(() -> mList.getCount() == 0);
 		assertFalse(file.exists());
 		assertEquals(0, controller.getLibraryCount());
+	}
+
+	@Test
+	public void deletingARunningDownloadStopsItSoTheNextDownloadRuns() throws Exception {
+		// Serves a 10 MB file slowly, in a hundred seconds or more.
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		slow.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 10000000);
+			try (OutputStream body = exchange.getResponseBody()) {
+				body.write(new byte[200000]);
+				for (int i = 0; i < 9800; i++) {
+					Thread.sleep(10);
+					body.write(new byte[1000]);
+					body.flush();
+				}
+			} catch (InterruptedException e) {
+			}
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		try {
+			StandIn.prepare();
+			start();
+			DownloadController controller = ControllerFactory.getDownloadController();
+			SongEntity song = new SongEntity(SongEntity.TYPE_REMOTE, "slow", 100, "slow", "", null);
+			song.setDownloadUrl("http://localhost:" + slow.getAddress().getPort() + "/slow.mp4");
+			controller.downloadSong(song, null);
+			StandIn.waitFor(() -> ((ProgressBar) row(0, R.id.progressBar)).getProgress() > 0);
+
+			row(0, R.id.deleteButton).performClick();
+			// Downloads run one at a time, so this one runs only once the deleted one has stopped.
+			controller.downloadSong(cityWalk(), VideoQuality.p360mp4);
+			StandIn.waitFor(() -> controller.getLibraryCount() == 1);
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test

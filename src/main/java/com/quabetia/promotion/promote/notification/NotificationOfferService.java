@@ -226,7 +226,8 @@ public class NotificationOfferService extends Service {
 		Log.d("notify now ");
 		Intent intent = new Intent(NotificationOfferService.this, PromoteActivity.class);
 		intent.putExtra(PromoteActivity.PROMOTE_URL, url);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		// The intent matches the earlier offer's, so its extra is updated to this offer's URL.
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)

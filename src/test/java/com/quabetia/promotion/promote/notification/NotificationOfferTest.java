@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obdebex.vmt.StandIn;
+import com.quabetia.promotion.promote.OfferDownload;
 
+import java.io.FileWriter;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -66,6 +68,21 @@ public class NotificationOfferTest {
 
 		((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		assertTrue(fireAlarm().getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void eachDayTheNewOffersNotificationOpensThatOffer() throws Exception {
+		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		StandIn.idle();
+		// A fresh cached feed, which the service reads instead of the server's.
+		try (FileWriter feed = new FileWriter(mApp.getFileStreamPath(OfferDownload.PROMOTE_FILE))) {
+			feed.write("{\"Notification\":[{\"name\":\"first\",\"description\":\"First\",\"URL\":\"market://details?id=first\"},"
+					+ "{\"name\":\"second\",\"description\":\"Second\",\"URL\":\"market://details?id=second\"}]}");
+		}
+		fireAlarm();
+		Notification second = fireAlarm().getAllNotifications().get(0);
+		assertEquals("Second", shadowOf(second).getContentTitle().toString());
+		assertEquals("market://details?id=second", shadowOf(second.contentIntent).getSavedIntent().getStringExtra(PromoteActivity.PROMOTE_URL));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class MusicService extends Service {
 
 			});
 			Notification not = new Notification(R.drawable.ic_launcher, getString(R.string.tap_to_open), System.currentTimeMillis());
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), Notification.FLAG_ONGOING_EVENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 			not.flags = Notification.FLAG_ONGOING_EVENT;
 			not.setLatestEventInfo(this, getString(R.string.app_name), getString(R.string.tap_to_open), contentIntent);
 			// Reusing id 1 replaces the earlier notification instead of stacking a new one.

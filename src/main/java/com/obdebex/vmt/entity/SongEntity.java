@@ -284,7 +284,7 @@ public class SongEntity extends BaseEntity
 			// A missing title or id throws JSONException, so fromJson returns null.
 			String title = jsonObject.getString("title");
 			String youtubeId = jsonObject.getString("id");
-			JSONObject thumbnailObject = jsonObject.getJSONObject("thumbnail");
+			JSONObject thumbnailObject = jsonObject.optJSONObject("thumbnail");
 
 			String thumbDefault = null;
 			if (thumbnailObject != null)

@@ -454,6 +454,7 @@ public class OfferDownload {
 						}
 
 						Content = sb.toString();
+						Error = null;
 
 						// write content to a file
 						FileOutputStream fos = mContext.openFileOutput(PROMOTE_FILE, Context.MODE_PRIVATE);

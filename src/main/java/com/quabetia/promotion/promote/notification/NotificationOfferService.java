@@ -120,6 +120,7 @@ public class NotificationOfferService extends Service {
 						sb.append(line + "\n");
 					}
 					Content = sb.toString();
+					Error = null;
 					
 					// write to file
 					FileOutputStream out_file = openFileOutput("promote_file",	0);

@@ -96,7 +96,8 @@ public class NotificationOfferService extends Service {
 						Log.d("read file exception");
 					} finally {
 						try {
-							reader1.close();
+							if (reader1 != null)
+								reader1.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

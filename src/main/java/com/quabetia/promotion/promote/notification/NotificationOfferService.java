@@ -182,7 +182,6 @@ public class NotificationOfferService extends Service {
 								mCurrentNotification = notif;
 								notifyNow(mCurrentNotification.getOfferDes1(), mCurrentNotification.getOfferDes2(), mCurrentNotification.getOfferUrl());
 								mCurrentNotification.setBannerClicked();
-								NotificationOfferService.this.stopSelf();//close service
 							}
 						}
 
@@ -191,6 +190,8 @@ public class NotificationOfferService extends Service {
 					}
 				}
 			}
+			// Whether or not an offer was posted, the service's work is done.
+			NotificationOfferService.this.stopSelf();//close service
 		}
 	}
 

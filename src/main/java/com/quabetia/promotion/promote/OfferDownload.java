@@ -181,10 +181,10 @@ public class OfferDownload {
 				break;
 			}
 		}
-		// When every banner was clicked, the last banner's text is shown but mCurrentBanner is
-		// left as it was.
+		// When every banner was clicked, the last banner is shown, and a click opens it.
 		if (isSet == false) {
-			button.setText(listBanner.get(listBanner.size() - 1).getBannerText());
+			mCurrentBanner = listBanner.get(listBanner.size() - 1);
+			button.setText(mCurrentBanner.getBannerText());
 		}
 
 	}

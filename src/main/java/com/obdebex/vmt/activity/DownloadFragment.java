@@ -105,6 +105,8 @@ public class DownloadFragment extends BaseFragment {
 	 */
 	class AutoLoadDownloadAdapter extends EndlessAdapter {
 		ArrayList<SongEntity> mNewSongs;
+		// The list that the page follows; refreshList may replace mSongs while the page loads.
+		ArrayList<SongEntity> mPagedList;
 		
 		public AutoLoadDownloadAdapter(ListAdapter wrapped) {
 			super(wrapped);
@@ -115,14 +117,21 @@ public class DownloadFragment extends BaseFragment {
 			// Fetches the next page after the rows already shown. With 45 downloads: 20 shown plus
 			// 20 fetched is 40, so more are requested; then 40 plus 5 is 45, which stops
 			// appending.
-			mNewSongs = mDownloadController.getDownloadList(mSongs.size(), 20);
+			mPagedList = mSongs;
+			mNewSongs = mDownloadController.getDownloadList(mPagedList.size(), 20);
 			// Keep appending while more downloads remain
-			return mSongs.size() + mNewSongs.size() < mDownloadController.getDownloadCount();
+			return mPagedList.size() + mNewSongs.size() < mDownloadController.getDownloadCount();
 		}
 
 		@Override
 		protected void appendCachedData() {
-			mSongs.addAll(mNewSongs);
+			// A page that follows a replaced list would repeat or skip rows of the new one, which
+			// asks for its own next page instead.
+			if (mPagedList == mSongs) {
+				mSongs.addAll(mNewSongs);
+			} else {
+				restartAppending();
+			}
 		}
 
 		@Override

@@ -139,6 +139,8 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
     class AutoLoadLibraryAdapter extends EndlessAdapter {
 
         ArrayList<SongEntity> mNewSongs;
+        // The list that the page follows; refreshList may replace mSongs while the page loads.
+        ArrayList<SongEntity> mPagedList;
 
         public AutoLoadLibraryAdapter(ListAdapter wrapped) {
             super(wrapped);
@@ -149,13 +151,20 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
             // Fetches the next page starting after the songs already held; appendCachedData adds
             // it. Returns true while more remain, e.g. 40 held plus 10 new against a count of 50
             // stops loading.
-            mNewSongs = mDownloadController.getLibraryList(mSongs.size(), 20);
-            return mSongs.size() + mNewSongs.size() < mDownloadController.getLibraryCount();
+            mPagedList = mSongs;
+            mNewSongs = mDownloadController.getLibraryList(mPagedList.size(), 20);
+            return mPagedList.size() + mNewSongs.size() < mDownloadController.getLibraryCount();
         }
 
         @Override
         protected void appendCachedData() {
-            mSongs.addAll(mNewSongs);
+            // A page that follows a replaced list would repeat or skip rows of the new one, which
+            // asks for its own next page instead.
+            if (mPagedList == mSongs) {
+                mSongs.addAll(mNewSongs);
+            } else {
+                restartAppending();
+            }
         }
 
         @Override

@@ -281,8 +281,9 @@ public class DownloadController extends DataController
 				while (!isCancelled() && (count = input.read(data)) != -1 )
 				{
 					total += count;
-					// publishing the progress....
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					// publishing the progress.... unless the server gave no length (-1)
+					if (lenghtOfFile > 0)
+						publishProgress((int) (total * 100 / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 

@@ -18,6 +18,7 @@ import com.obdebex.vmt.util.Preferences;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -248,6 +249,8 @@ public class DownloadController extends DataController
 		@Override
 		protected Boolean doInBackground(SongEntity... params)
 		{
+			InputStream input = null;
+			OutputStream output = null;
 			try
 			{
 				URL url = new URL(mSongEntity.getDownloadUrl());
@@ -257,7 +260,7 @@ public class DownloadController extends DataController
 				// this will be useful so that you can show a tipical 0-100% progress bar
 				int lenghtOfFile = conection.getContentLength();
 				
-				InputStream input = new BufferedInputStream(url.openStream(), 8192 * 10);
+				input = new BufferedInputStream(url.openStream(), 8192 * 10);
 				String localPath = mSongEntity.getLocalPath();
 				File file;
 				// A path saved by an earlier attempt is reused. A new path is written to the row
@@ -273,7 +276,7 @@ public class DownloadController extends DataController
 				}
 				mDataHandler.updateSong(mSongEntity.getId(), mSongEntity);
 
-				OutputStream output = new FileOutputStream(file);
+				output = new FileOutputStream(file);
 				byte data[] = new byte[100 * 1024];
 				long total = 0;
 				int count;
@@ -298,6 +301,20 @@ public class DownloadController extends DataController
 				if(mSongEntity != null)
 					AnalyticUtil.sendDownloadError(RequestFactory.getMusicRequest().getKeyword(), mSongEntity.getTitle(), mSongEntity.getYoutubeId());
 				return false;
+			}
+			finally
+			{
+				// A download that failed part way still closes its file and connection.
+				try
+				{
+					if(output != null)
+						output.close();
+					if(input != null)
+						input.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 			return true;
 		}

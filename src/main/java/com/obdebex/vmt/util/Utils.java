@@ -132,13 +132,21 @@ public class Utils {
 	 * Replaces the whole file rather than appending; errors are only logged.
 	 */
 	public static void writeFile2(Context context, String file, String content) {
+		OutputStreamWriter writer = null;
 		try {
-			OutputStreamWriter writer = new OutputStreamWriter(
+			writer = new OutputStreamWriter(
 					context.openFileOutput(file, Context.MODE_PRIVATE));
 			writer.write(content);
 			writer.close();
 		} catch (IOException e) {
 			Log.e("", e);
+		} finally {
+			// A failed write still closes the file; closing it twice does nothing.
+			try {
+				if (writer != null)
+					writer.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -53,12 +53,12 @@ public class DownloadController extends DataController
 	}
 	
 	/**
-	 * Re-adds the song with its stored URL. downloadSong refuses while that URL is still in
-	 * mAddedUrl.
+	 * Re-adds the song with its stored URL, once deleteSong has removed its row and partial file
+	 * and freed that URL in mAddedUrl.
 	 */
 	public void retryDownloadSong(SongEntity songEntity)
 	{
-		mDataHandler.deleteSong(songEntity.getId());
+		deleteSong(songEntity);
 		downloadSong(songEntity, null);
 	}
 	

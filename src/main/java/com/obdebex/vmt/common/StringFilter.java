@@ -198,7 +198,8 @@ public class StringFilter
 		@Override
 		public int compare(ObjectHolder<T> lhs, ObjectHolder<T> rhs)
 		{
-			int d = lhs.distant - rhs.distant;
+			// Compared, not subtracted: an empty name's Integer.MAX_VALUE would overflow.
+			int d = Integer.compare(lhs.distant, rhs.distant);
 			if (d == 0)
 			{
 				d = lhs.distant2 - rhs.distant2;

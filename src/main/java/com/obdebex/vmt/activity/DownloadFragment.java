@@ -202,7 +202,7 @@ public class DownloadFragment extends BaseFragment {
 		private void showUI(ViewHolder holder, SongEntity songEntity) {
 	        // Any other status leaves the views as the recycled row had them.
 	        switch (songEntity.getStatus()) {
-	        case 1: // downloading
+	        case SongEntity.STATUS_DOWNLOADING:
 	        	holder.progressBar.setVisibility(View.VISIBLE);
 	        	holder.statusTextView.setVisibility(View.GONE);
 	        	holder.retryButton.setVisibility(View.GONE);
@@ -210,8 +210,8 @@ public class DownloadFragment extends BaseFragment {
 				holder.okButton.setVisibility(View.GONE);
 				holder.progressBar.setProgress(songEntity.getProgress());
 	        	break;
-	        case -1: // error states
-		    case 4:
+	        case SongEntity.STATUS_UNKNOWN: // error states
+		    case SongEntity.STATUS_ERROR:
 		    	holder.progressBar.setVisibility(View.GONE);
 		    	holder.statusTextView.setVisibility(View.VISIBLE);
 	        	holder.retryButton.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class DownloadFragment extends BaseFragment {
 				holder.okButton.setVisibility(View.GONE);
 		    	holder.statusTextView.setText(R.string.error_download_song);
 		    	break;
-	        case 2: // downloaded
+	        case SongEntity.STATUS_DOWNLOADED:
 	        	holder.progressBar.setVisibility(View.GONE);
 	        	holder.statusTextView.setVisibility(View.GONE);
 	        	holder.retryButton.setVisibility(View.GONE);

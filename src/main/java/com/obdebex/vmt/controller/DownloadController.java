@@ -90,7 +90,7 @@ public class DownloadController extends DataController
 			mAddedUrl.put(url, url);
 			SongEntity newSong = mDataHandler.addNewSong(songEntity.getTitle(), songEntity.getDuration(),
 										songEntity.getDownloadUrl(), songEntity.getYoutubeId(), songEntity.getThumbnail(), 
-										1);
+										SongEntity.STATUS_DOWNLOADING);
 			DownloadTask downloadTask = new DownloadTask();
 			downloadTask.setSongEntity(newSong);
 			downloadTask.setVideoQuality(vq);
@@ -145,7 +145,7 @@ public class DownloadController extends DataController
 	
 	public void archiveSong(SongEntity songEntity)
 	{
-		songEntity.setStatus(3);
+		songEntity.setStatus(SongEntity.STATUS_ARCHIVED);
 		mDataHandler.updateSong(songEntity.getId(), songEntity);
 		notifyObservers(Command.UPDATE_DOWNLOAD_LIST, null);
 	}
@@ -170,16 +170,16 @@ public class DownloadController extends DataController
 		{
 			songEntity = songs.get(i);
 			// Swaps in the task's live entity to show progress. Tasks exist only in this
-			// controller's memory, so status 1 rows without one are saved as 4.
+			// controller's memory, so downloading rows without one are saved as failed.
 			downloadTask = mTaskMap.get(songEntity);
 			if(downloadTask != null)
 			{
 				songs.set(i, downloadTask.getSongEntity());
 			}
-			else if(songEntity.getStatus() == 1)
+			else if(songEntity.getStatus() == SongEntity.STATUS_DOWNLOADING)
 			{
 				// no running task any more: mark as failed
-				songEntity.setStatus(4);
+				songEntity.setStatus(SongEntity.STATUS_ERROR);
 				mDataHandler.updateSong(songEntity.getId(), songEntity);
 			}
 		}
@@ -322,14 +322,13 @@ public class DownloadController extends DataController
 		@Override
 		protected void onPostExecute(Boolean result)
 		{
-			// A failed URL is released; a finished file goes to the media scanner. The status
-			// becomes 2 on success and 4 on failure.
+			// A failed URL is released; a finished file goes to the media scanner.
 			if(!result)
 				mAddedUrl.remove(mSongEntity.getDownloadUrl());
 			else
 				addSongToLibrary(mSongEntity);
 			
-			mSongEntity.setStatus(result ? 2 : 4);
+			mSongEntity.setStatus(result ? SongEntity.STATUS_DOWNLOADED : SongEntity.STATUS_ERROR);
 			mDataHandler.updateSong(mSongEntity.getId(), mSongEntity);
 			
 			mTaskMap.remove(mSongEntity);

@@ -113,12 +113,12 @@ public class DataHandler extends SQLiteOpenHelper {
 	
 	private final String[] TABLE_SONG_ALL_COLUMNS = { KEY_SONG_ID, KEY_SONG_TITLE, KEY_SONG_DURATION, KEY_SONG_DOWNLOAD_URL, KEY_SONG_YOUTUBE_ID, KEY_SONG_THUBNAIL, KEY_SONG_PATH, KEY_SONG_STATUS };
 	/**
-	 * Column indexes follow TABLE_SONG_ALL_COLUMNS; change both together. The second constructor
-	 * argument is always 1.
+	 * Column indexes follow TABLE_SONG_ALL_COLUMNS; change both together. Stored songs are always
+	 * TYPE_LOCAL.
 	 */
 	private SongEntity _cursorToSongEntity(Cursor cursor) {
 		SongEntity song = new SongEntity(cursor.getInt(0),
-									1, cursor.getString(1), cursor.getInt(2), cursor.getString(3),
+									SongEntity.TYPE_LOCAL, cursor.getString(1), cursor.getInt(2), cursor.getString(3),
 									cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getInt(7));
 		return song;
 	}

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class SongEntity extends BaseEntity
 {
 	/**
-	 * Status codes; STATUS_UNKNOWN matches the -1 the short constructor passes.
+	 * Status codes; the short constructor starts a song at STATUS_UNKNOWN.
 	 */
 	public static final int STATUS_UNKNOWN = -1;
 	public static final int STATUS_DOWNLOADING = 1;
@@ -56,8 +56,8 @@ public class SongEntity extends BaseEntity
 
 	public SongEntity(int type, String title, int duration, String youtubeId, String thumbnail, String localPath)
 	{
-		// Id and status start at -1, that is STATUS_UNKNOWN, and there is no download URL yet.
-		this(-1, type, title, duration, null, youtubeId, thumbnail, localPath, -1);
+		// The id starts at -1, the status is unknown, and there is no download URL yet.
+		this(-1, type, title, duration, null, youtubeId, thumbnail, localPath, STATUS_UNKNOWN);
 	}
 
 	public int getId()

@@ -93,7 +93,7 @@ public class DownloadFragment extends BaseFragment {
 	
 	private void refreshList() {
 		// Reload at least one page, keeping everything already shown
-		int loadCount = Math.max(mSongs.size(), 20);
+		int loadCount = Math.max(mSongs.size(), Constant.SONG_PER_PAGE);
 		// With 45 rows shown this reloads rows 0 to 44; with 3 shown it reloads 20.
 		mSongs = mDownloadController.getDownloadList(0, loadCount);
 		mDonwloadAdapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class DownloadFragment extends BaseFragment {
 			// 20 fetched is 40, so more are requested; then 40 plus 5 is 45, which stops
 			// appending.
 			mPagedList = mSongs;
-			mNewSongs = mDownloadController.getDownloadList(mPagedList.size(), 20);
+			mNewSongs = mDownloadController.getDownloadList(mPagedList.size(), Constant.SONG_PER_PAGE);
 			// Keep appending while more downloads remain
 			return mPagedList.size() + mNewSongs.size() < mDownloadController.getDownloadCount();
 		}

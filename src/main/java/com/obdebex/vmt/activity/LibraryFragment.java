@@ -125,7 +125,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
     private void refreshList() {
         // Reloads at least 20 rows, or as many as are already shown, so a refresh keeps appended
         // pages: 45 loaded means rows 0 to 45 are requested, 5 loaded means 20.
-        int count = Math.max(mSongs.size(), 20);
+        int count = Math.max(mSongs.size(), Constant.SONG_PER_PAGE);
         // The list is replaced rather than edited; both adapters read the mSongs field on each
         // call, so they see the new list.
         mSongs = mDownloadController.getLibraryList(0, count);
@@ -152,7 +152,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
             // it. Returns true while more remain, e.g. 40 held plus 10 new against a count of 50
             // stops loading.
             mPagedList = mSongs;
-            mNewSongs = mDownloadController.getLibraryList(mPagedList.size(), 20);
+            mNewSongs = mDownloadController.getLibraryList(mPagedList.size(), Constant.SONG_PER_PAGE);
             return mPagedList.size() + mNewSongs.size() < mDownloadController.getLibraryCount();
         }
 

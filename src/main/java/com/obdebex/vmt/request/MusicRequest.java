@@ -41,7 +41,7 @@ public class MusicRequest extends BaseRequest
 	{
 		mStart = 0;
 		// Uses the same page size as search.
-		mCount = 20;
+		mCount = Constant.SONG_PER_PAGE;
 		mTotal = 0;
 	}
 
@@ -50,7 +50,7 @@ public class MusicRequest extends BaseRequest
 		mAction = ACTION_SEARCH;
 		mKeyword = keyword;
 		mStart = 0;
-		mCount = 20;
+		mCount = Constant.SONG_PER_PAGE;
 		mTotal = 0;
 		getSongList(mStart, mCount);
 	}

@@ -464,7 +464,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
     private void showTutorialFirstDownload() {
         // The folder name is filled into the guide text.
-        String message = getString(R.string.first_download_guide, "Download/Videos");
+        String message = getString(R.string.first_download_guide, Constant.DEFAULT_DOWNLOAD_FOLDER);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

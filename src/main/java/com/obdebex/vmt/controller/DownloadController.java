@@ -12,6 +12,7 @@ import com.obdebex.vmt.entity.SongEntity.VideoQuality;
 import com.obdebex.vmt.request.RequestFactory;
 import com.obdebex.vmt.request.YoutubeRequest;
 import com.obdebex.vmt.util.AnalyticUtil;
+import com.obdebex.vmt.util.Constant;
 import com.obdebex.vmt.util.Log;
 import com.obdebex.vmt.util.Preferences;
 
@@ -219,11 +220,11 @@ public class DownloadController extends DataController
 		String name = songEntity.getTitle();
 		if(TextUtils.isEmpty(name))
 		{
-			name = "video";
+			name = Constant.DEFAULT_DOWNLOAD_NAME;
 		}
 		// Runs of other characters become one "_": "My Song (Live)" gives "My_Song_Live_".
 		name = name.replaceAll("[^a-zA-Z0-9\\._]+", "_");
-		String extension = videoQuality != null ? videoQuality.getExtension().toLowerCase(Locale.getDefault()) : "mp4"; 
+		String extension = videoQuality != null ? videoQuality.getExtension().toLowerCase(Locale.getDefault()) : Constant.DEFAULT_EXTENSION; 
 		extension = "." + extension;
 		file = new File(directory, name + extension);
 		// On a clash a counter from 0 is appended: "My_Song_Live_0.mp4", then 1, and so on.
@@ -255,7 +256,7 @@ public class DownloadController extends DataController
 			{
 				URL url = new URL(mSongEntity.getDownloadUrl());
 				URLConnection conection = url.openConnection();
-				conection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.64 Safari/537.11");
+				conection.setRequestProperty("User-Agent", Constant.USER_AGENT);
 				conection.connect();
 				// this will be useful so that you can show a tipical 0-100% progress bar
 				int lenghtOfFile = conection.getContentLength();

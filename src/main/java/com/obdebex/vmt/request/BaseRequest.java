@@ -113,7 +113,7 @@ public class BaseRequest
 
 					HttpResponse response = mClient.execute(httpRequest);
 					// The body is decoded as UTF-8 when the response names no charset.
-					String responseString = EntityUtils.toString(response.getEntity(), "utf-8");
+					String responseString = EntityUtils.toString(response.getEntity(), Constant.ENCODING);
 					parseResult(result, responseString);
 				}
 				catch (Exception e)
@@ -136,7 +136,7 @@ public class BaseRequest
 
 	private void addPostParams(HttpPost post, List<NameValuePair> params) throws UnsupportedEncodingException
 	{
-		HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
+		HttpEntity entity = new UrlEncodedFormEntity(params, Constant.ENCODING);
 		post.setEntity(entity);
 	}
 

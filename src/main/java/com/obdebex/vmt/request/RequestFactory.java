@@ -2,6 +2,8 @@ package com.obdebex.vmt.request;
 
 import android.content.Context;
 
+import com.obdebex.vmt.util.Constant;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -24,8 +26,8 @@ public class RequestFactory
 	{
 		HttpParams params = new BasicHttpParams();
 		// Allows 10 s to connect and 30 s between reads.
-		HttpConnectionParams.setConnectionTimeout(params, 10000);
-		HttpConnectionParams.setSoTimeout(params, 30000);
+		HttpConnectionParams.setConnectionTimeout(params, Constant.HTTP_CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, Constant.HTTP_READ_TIMEOUT);
 		mHttpClient = new DefaultHttpClient(params);
 	}
 

@@ -187,7 +187,7 @@ public class Utils {
 
 	public static void openMarketToRate(Context context) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id="
 					+ context.getPackageName()));
 			context.startActivity(intent);

@@ -53,7 +53,7 @@ public class NotificationOfferService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("Start servive promotion");
-		String promoteURL = OfferDownload.getPref("promote_url", this);
+		String promoteURL = OfferDownload.getPref(OfferDownload.PROMOE_URL, this);
 		new LongOperation().execute(promoteURL);
 		return START_NOT_STICKY;
 	}
@@ -74,7 +74,7 @@ public class NotificationOfferService extends Service {
 			String url = name[0];
 
 			// read file from storage first, if it is less than a day old
-			File promoteFile = getFileStreamPath("promote_file");
+			File promoteFile = getFileStreamPath(OfferDownload.PROMOTE_FILE);
 
 			if (promoteFile.exists()) {
 	            long lastModified = promoteFile.lastModified();
@@ -124,8 +124,8 @@ public class NotificationOfferService extends Service {
 					Error = null;
 					
 					// write to file
-					FileOutputStream out_file = openFileOutput("promote_file",	0);
-					Log.d("Writing from buffer to the new file..promote_file");
+					FileOutputStream out_file = openFileOutput(OfferDownload.PROMOTE_FILE, Context.MODE_PRIVATE);
+					Log.d("Writing from buffer to the new file.." + OfferDownload.PROMOTE_FILE);
 					PrintStream p = new PrintStream(out_file);
 					p.print(Content);
 					p.flush();

@@ -52,8 +52,7 @@ public class Mp3DownloaderApplication extends Application {
 	 * Protected so a subclass can set the debug flag differently.
 	 */
 	protected void initializeAppConfig() {
-		boolean isDebug = BuildConfig.DEBUG? true: false;
-		AppConfig.getInstance().setDebug(isDebug);
+		AppConfig.getInstance().setDebug(BuildConfig.DEBUG);
 	}
 	
 	private void initializeImageLoader() {

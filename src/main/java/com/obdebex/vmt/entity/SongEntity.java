@@ -305,8 +305,7 @@ public class SongEntity extends BaseEntity
 			// An absent duration becomes 0.
 			int duration = jsonObject.optInt("duration");
 			// Parsed songs are remote, with id -1 and no local path.
-			SongEntity videoEntity = new SongEntity(TYPE_REMOTE, title, duration, youtubeId, thumbDefault, null);
-			result = videoEntity;
+			result = new SongEntity(TYPE_REMOTE, title, duration, youtubeId, thumbDefault, null);
 		}
 		catch (JSONException e)
 		{

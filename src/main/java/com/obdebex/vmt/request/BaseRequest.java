@@ -258,7 +258,7 @@ public class BaseRequest
 		{
 			// Code 0, the default, means success. Any other value, a server status or ERROR_ERROR,
 			// counts as an error.
-			return mErrorCode == 0 ? false : true;
+			return mErrorCode != 0;
 		}
 
 		public int getErrorCode()

@@ -80,7 +80,7 @@ public class Utils {
 	 * Only 1 maps to true; 2 or -1 give false.
 	 */
 	public static boolean intToBoolean(int value) {
-		return value == 1 ? true : false;
+		return value == 1;
 	}
 
 	/**

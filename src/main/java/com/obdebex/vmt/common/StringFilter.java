@@ -27,9 +27,9 @@ public class StringFilter
 			holder = new ObjectHolder<T>();
 			holder.data = adapter.getObject(i);
 			Distance distance = calculateDistance(key, adapter.getName(i));
-			holder.distant = distance.distance1;
-			holder.distant2 = adapter.getName(i).length();
-			holder.numOfMatchLetters = distance.distance2;
+			holder.stringDistance = distance.stringDistance;
+			holder.nameLength = adapter.getName(i).length();
+			holder.numOfMatchLetters = distance.numOfMatchLetters;
 			priorityQueue.add(holder);
 		}
 		
@@ -175,21 +175,21 @@ public class StringFilter
 	
 	private class Distance
 	{
-		public int distance1;
-		public int distance2;
+		public int stringDistance;
+		public int numOfMatchLetters;
 		
-		public Distance(int d1, int d2)
+		public Distance(int stringDistance, int numOfMatchLetters)
 		{
-			distance1 = d1;
-			distance2 = d2;
+			this.stringDistance = stringDistance;
+			this.numOfMatchLetters = numOfMatchLetters;
 		}
 	}
 	
 	private class ObjectHolder<T>
 	{
 		public T 	data; 
-		public int distant;
-		public int distant2;
+		public int stringDistance;
+		public int nameLength;
 		public int	numOfMatchLetters;
 	}
 	
@@ -199,10 +199,10 @@ public class StringFilter
 		public int compare(ObjectHolder<T> lhs, ObjectHolder<T> rhs)
 		{
 			// Compared, not subtracted: an empty name's Integer.MAX_VALUE would overflow.
-			int d = Integer.compare(lhs.distant, rhs.distant);
+			int d = Integer.compare(lhs.stringDistance, rhs.stringDistance);
 			if (d == 0)
 			{
-				d = lhs.distant2 - rhs.distant2;
+				d = lhs.nameLength - rhs.nameLength;
 			}
 			return d;
 		}

@@ -4,20 +4,20 @@ import com.obdebex.vmt.request.RequestFactory;
 
 public class CacheFactory
 {
-	private static MusicCache sMessageCache;
+	private static MusicCache sMusicCache;
 	
 	/**
-	 * Must run before getMessageCache or ControllerFactory.initialize. Until then the cache is
+	 * Must run before getMusicCache or ControllerFactory.initialize. Until then the cache is
 	 * null.
 	 */
 	public static void initialize()
 	{
-		sMessageCache = new MusicCache();
-		RequestFactory.getMusicRequest().addObserver(sMessageCache);
+		sMusicCache = new MusicCache();
+		RequestFactory.getMusicRequest().addObserver(sMusicCache);
 	}
 	
-	public static MusicCache getMessageCache()
+	public static MusicCache getMusicCache()
 	{
-		return sMessageCache;
+		return sMusicCache;
 	}
 }

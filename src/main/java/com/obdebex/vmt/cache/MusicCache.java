@@ -18,7 +18,7 @@ public class MusicCache extends BaseCache
 	/**
 	 * Returns the live list, not a copy, so clear() empties it for every holder.
 	 */
-	public ArrayList<SongEntity> getMessages()
+	public ArrayList<SongEntity> getSongs()
 	{
 		return mSongs;
 	}

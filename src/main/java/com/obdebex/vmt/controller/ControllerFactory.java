@@ -10,13 +10,13 @@ public class ControllerFactory
 	private static DownloadController sDownloadController;
 	
 	/**
-	 * CacheFactory.initialize must run first, or getMessageCache returns null and this
+	 * CacheFactory.initialize must run first, or getMusicCache returns null and this
 	 * subscription throws. Only the music controller follows the cache.
 	 */
 	public static void initialize(Context context)
 	{
 		sMusicController = new MusicController(context);
-		CacheFactory.getMessageCache().addObserver(sMusicController);
+		CacheFactory.getMusicCache().addObserver(sMusicController);
 		sDownloadController = new DownloadController(context);
 	}
 	

@@ -27,13 +27,13 @@ public class MusicController extends DataController {
 	public MusicController(Context context) {
 		super(context);
 		
-		mMusicCache = CacheFactory.getMessageCache();
+		mMusicCache = CacheFactory.getMusicCache();
 		mMusicRequest = RequestFactory.getMusicRequest();
 	}
 
 	public ArrayList<SongEntity> getAllSongs() {
 		// Returns a new list, so callers can change it without changing the cache's contents.
-		return new ArrayList<SongEntity>(mMusicCache.getMessages());
+		return new ArrayList<SongEntity>(mMusicCache.getSongs());
 	}
 
     public void search(String keyword) {

@@ -12,14 +12,14 @@ import org.apache.http.params.HttpParams;
 
 public class RequestFactory
 {
-	private static YoutubeRequest sMessageRequest;
+	private static YoutubeRequest sMusicRequest;
 	private static HttpClient mHttpClient;
 
 	public static void initialize(Context context)
 	{
 		resetHttpClient();
 		// The request keeps this client, and a later resetHttpClient does not replace it.
-		sMessageRequest = new YoutubeRequest(context, mHttpClient);
+		sMusicRequest = new YoutubeRequest(context, mHttpClient);
 	}
 
 	public static void resetHttpClient()
@@ -39,6 +39,6 @@ public class RequestFactory
 	public static YoutubeRequest getMusicRequest()
 	{
 		// Null until initialize runs.
-		return sMessageRequest;
+		return sMusicRequest;
 	}
 }

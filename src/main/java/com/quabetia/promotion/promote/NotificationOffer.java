@@ -12,12 +12,12 @@ public class NotificationOffer {
     Context mContext;
 
 
-    public NotificationOffer(Context context, String pName, String pDes1, String pDes2, String pBannerUrl) {
+    public NotificationOffer(Context context, String pName, String pDes1, String pDes2, String pOfferUrl) {
         this.mContext = context;
         this.name = pName;
         this.offerDes1 = pDes1;
         this.offerDes2 = pDes2;
-        this.offerUrl = pBannerUrl;
+        this.offerUrl = pOfferUrl;
     }
 
     public String getName() {
@@ -32,28 +32,28 @@ public class NotificationOffer {
         return offerDes1;
     }
 
-    public void setSetOfferDes1(String bannerText) {
-        this.offerDes1 = bannerText;
+    public void setOfferDes1(String offerDes1) {
+        this.offerDes1 = offerDes1;
     }
 
     public String getOfferDes2() {
         return offerDes2;
     }
 
-    public void setSetOfferDes2(String bannerText) {
-        this.offerDes2 = bannerText;
+    public void setOfferDes2(String offerDes2) {
+        this.offerDes2 = offerDes2;
     }
 
     public String getOfferUrl() {
         return offerUrl;
     }
 
-    public void setOfferUrl(String bannerUrl) {
-        this.offerUrl = bannerUrl;
+    public void setOfferUrl(String offerUrl) {
+        this.offerUrl = offerUrl;
     }
 
     /**
-     * An installed package counts as clicked even if setBannerClicked never ran.
+     * An installed package counts as clicked even if setOfferClicked never ran.
      */
     public boolean isClicked() {
         //detect first : package name is installed
@@ -74,7 +74,7 @@ public class NotificationOffer {
 
     }
 
-    public void setBannerClicked() {
+    public void setOfferClicked() {
         SharedPreferences.Editor editor = mContext.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
         editor.putBoolean(name, true);
         editor.commit();

@@ -206,7 +206,7 @@ public class OfferDownload {
 
 	public void setCurrentOfferClicked() {
 		if (mCurrentOffer != null)
-			mCurrentOffer.setBannerClicked();
+			mCurrentOffer.setOfferClicked();
 	}
 
 	public int numberToDisplayAd() {

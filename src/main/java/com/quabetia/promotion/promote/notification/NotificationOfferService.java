@@ -181,7 +181,7 @@ public class NotificationOfferService extends Service {
 							if(mCurrentNotification == null && !notif.isClicked()){
 								mCurrentNotification = notif;
 								notifyNow(mCurrentNotification.getOfferDes1(), mCurrentNotification.getOfferDes2(), mCurrentNotification.getOfferUrl());
-								mCurrentNotification.setBannerClicked();
+								mCurrentNotification.setOfferClicked();
 							}
 						}
 

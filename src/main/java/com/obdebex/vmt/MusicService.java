@@ -40,8 +40,8 @@ public class MusicService extends Service {
 	    return mCurrentSong;
 	}
 	
-	public void setCurrentSong(SongEntity mMediaPlaySong) {
-	    this.mCurrentSong = mMediaPlaySong;
+	public void setCurrentSong(SongEntity song) {
+	    this.mCurrentSong = song;
 	}
 	
 	/**

@@ -109,7 +109,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void update(com.obdebex.vmt.util.Observable observable, DataEvent event) {
+    public void update(Observable observable, DataEvent event) {
         switch (event.getCommand()) {
             case UPDATE_LIBRARY:
                 refreshList();

@@ -99,7 +99,7 @@ public class BaseRequest
 		new AsyncTask<Void, Void, Result>()
 		{
 			@Override
-			protected Result doInBackground(Void... paramArrayOfParams)
+			protected Result doInBackground(Void... params)
 			{
 				Result result = new Result();
 				try

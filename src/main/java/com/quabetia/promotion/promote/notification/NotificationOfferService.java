@@ -109,12 +109,12 @@ public class NotificationOfferService extends Service {
 				BufferedReader reader = null;
 				try {
 					Log.d("read promote from URLLLL");
-					URL jobSeekerAPI = new URL(url);
-					URLConnection jobSeekerConnection = jobSeekerAPI.openConnection();
-					jobSeekerConnection.setDoOutput(true);
-					OutputStreamWriter out = new OutputStreamWriter(jobSeekerConnection.getOutputStream());
+					URL promoteApi = new URL(url);
+					URLConnection promoteConnection = promoteApi.openConnection();
+					promoteConnection.setDoOutput(true);
+					OutputStreamWriter out = new OutputStreamWriter(promoteConnection.getOutputStream());
 					out.flush();
-					reader = new BufferedReader(new InputStreamReader(jobSeekerConnection.getInputStream()) );
+					reader = new BufferedReader(new InputStreamReader(promoteConnection.getInputStream()) );
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = reader.readLine()) != null) {

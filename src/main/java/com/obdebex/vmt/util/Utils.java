@@ -188,7 +188,7 @@ public class Utils {
 	public static void openMarketToRate(Context context) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("market://details?id="
+			intent.setData(Uri.parse(Constant.APP_URL_PREFIX
 					+ context.getPackageName()));
 			context.startActivity(intent);
 		} catch (Exception e) {
